@@ -1,9 +1,9 @@
 package name.bralarel.liferlist.adapters;
 
 import android.content.Context;
-import android.support.v4.b.o;
-import android.support.v4.b.t;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import name.bralarel.liferlist.books.ProfileFragment;
 import name.bralarel.liferlist.books.ReadBooksFragment;
@@ -12,13 +12,13 @@ import name.bralarel.liferlist.books.UnreadBooksFragment;
 /**
  * Fixed three-page adapter. The context argument is accepted but not stored.
  */
-public final class MainPagerAdapter extends x {
-  public MainPagerAdapter(Context context, t fm) {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
+  public MainPagerAdapter(Context context, FragmentManager fm) {
     super(fm);
   }
 
   @Override
-  public o a(int position) {
+  public Fragment getItem(int position) {
     // Page order is profile, unread books, read books. Any other position returns null.
     switch (position) {
       case 0:
@@ -33,12 +33,12 @@ public final class MainPagerAdapter extends x {
   }
 
   @Override
-  public CharSequence c(int position) {
+  public CharSequence getPageTitle(int position) {
     return "";
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     // Must stay equal to the number of cases handled above.
     return 3;
   }

@@ -79,15 +79,15 @@ class AddBookDialog : DialogFragment() {
     .setTitle(R.string.add_book_dialog_title)
     .setPositiveButton(R.string.add_book_dialog_positive)
     { _, _ ->
-      val author = requireDialog().findViewById<TextView>(R.id.bookAuthor).text.toString()
-      val name = requireDialog().findViewById<TextView>(R.id.bookName).text.toString()
+      val author = dialog!!.findViewById<TextView>(R.id.bookAuthor).text.toString()
+      val name = dialog!!.findViewById<TextView>(R.id.bookName).text.toString()
 
 
       val values = ContentValues().apply {
         put(BookContract.authorColumn, author)
         put(BookContract.nameColumn, name)
       }
-      val bookUri = requireContext().contentResolver.insert(BookContract.booksUri, values)
+      val bookUri = requireContext().contentResolver.insert(BookContract.companion.booksUri, values)
       // A cover is written only when the view holds a BitmapDrawable. No drawable, or any other
       // drawable type, skips the cover.
       val coverDrawable = coverView?.drawable as? BitmapDrawable
@@ -97,7 +97,7 @@ class AddBookDialog : DialogFragment() {
         var out: OutputStream? = null
         try {
           // If the insert returned null this throws before any cover is written.
-          out = requireContext().contentResolver.openOutputStream( BookContract.buildCoverUriFromBook(bookUri!!))
+          out = requireContext().contentResolver.openOutputStream( BookContract.companion.buildCoverUriFromBook(bookUri!!))
           bitmap.compress(Bitmap.CompressFormat.JPEG , 80, out)
         } finally {
           out?.close()

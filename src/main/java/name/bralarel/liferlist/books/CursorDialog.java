@@ -7,10 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.ac;
-import android.support.v4.b.n;
-import android.support.v4.c.j;
-import android.support.v4.c.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListAdapter;
 
 import name.bralarel.liferlist.Constants;
@@ -21,13 +22,17 @@ import name.bralarel.liferlist.data.BookContract;
 /**
  * Lists books from the content provider and marks the tapped one as being read.
  */
-public final class CursorDialog extends n implements ac.a_2<Cursor> {
+public final class CursorDialog extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
   private UnreadBooksListAdapter adapter;
   
   public static final Companion Companion;
   
   public CursorDialog() {
     super();
+  }
+
+  public static CursorDialog newInstance() {
+    return Companion.newInstance();
   }
 
   public static final class Companion {
@@ -38,26 +43,26 @@ public final class CursorDialog extends n implements ac.a_2<Cursor> {
     private Companion() {
     }
 
-    public Companion(c.c.b.d_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }
 
 
-  public final j createCursorLoader(int id, Bundle args) {
+  public final CursorLoader createCursorLoader(int id, Bundle args) {
     // No selection, arguments or sort order are given, so every row the provider returns is
     // listed, in the provider's order.
-    return new j(j(), BookContract.companion.getContentUri(), BookContract.companion.getProjection(), (String)null, (String[])null, (String)null);
+    return new CursorLoader(getContext(), BookContract.companion.getUnreadBooksUri(), BookContract.companion.getBookProjection(), (String)null, (String[])null, (String)null);
   }
 
   @Override
-  public m a(int id, Bundle args) {
-    m loader = (m) this.createCursorLoader(id, args);
+  public Loader onCreateLoader(int id, Bundle args) {
+    Loader loader = (Loader) this.createCursorLoader(id, args);
     return loader;
   }
 
   @Override
-  public void a(m<Cursor> loader, Cursor data) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     // Results that arrive while there is no adapter are dropped.
     if(adapter != null) {
       adapter.swapCursor(data);
@@ -65,22 +70,22 @@ public final class CursorDialog extends n implements ac.a_2<Cursor> {
   }
 
   @Override
-  public void a(m<Cursor> loader) {
+  public void onLoaderReset(Loader<Cursor> loader) {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    Context context = this.j();
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Context context = this.getContext();
     // The adapter is created before the loader starts, so the first cursor has somewhere to go.
     this.adapter = new UnreadBooksListAdapter(context);
-    this.t().a(Constants.INSTANCE.getSecondValue(), (Bundle)null, (ac.a_2)this);
-    android.support.v7.a.c_2.a_2 builder = new android.support.v7.a.c_2.a_2((Context)this.k());
-    builder = builder.a(R.string.select_to_read_dialog_title);
+    this.getLoaderManager().initLoader(Constants.INSTANCE.getSecondValue(), (Bundle)null, (LoaderManager.LoaderCallbacks)this);
+    AlertDialog.Builder builder = new AlertDialog.Builder((Context)this.getActivity());
+    builder = builder.setTitle(R.string.select_to_read_dialog_title);
     UnreadBooksListAdapter listAdapter = this.adapter;
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
       @Override
@@ -96,24 +101,24 @@ public final class CursorDialog extends n implements ac.a_2<Cursor> {
         }
 
         // Update the picked book through the content provider
-        ContentResolver contentResolver = j().getContentResolver();
-        ContentValues values = BookContract.companion.markAsReading(new ContentValues());
-        // Only the tapped book's item URI is updated, with the values filled in by markAsReading.
-        contentResolver.update(BookContract.companion.getItemUri(id), values, (String)null, (String[])null);
+        ContentResolver contentResolver = getContext().getContentResolver();
+        ContentValues values = BookContract.companion.putReadState(new ContentValues());
+        // Only the tapped book's item URI is updated, with the values filled in by putReadState.
+        contentResolver.update(BookContract.companion.buildBookUri(id), values, (String)null, (String[])null);
         // Closes the dialog after the update has been issued.
         dialog.dismiss();
       }
     };
 
-    builder = builder.a((ListAdapter) listAdapter, listener);
+    builder = builder.setAdapter((ListAdapter) listAdapter, listener);
     // The negative button has no listener, so it only closes the dialog.
-    builder = builder.b(R.string.select_to_read_dialog_negative, (DialogInterface.OnClickListener) null);
-    Dialog dialog1 = builder.b();
+    builder = builder.setNegativeButton(R.string.select_to_read_dialog_negative, (DialogInterface.OnClickListener) null);
+    Dialog dialog1 = builder.create();
     return dialog1;
   }
 
   static {
-    Companion = new Companion((c.c.b.d_2)null);
+    Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
   }
 
   public static final UnreadBooksListAdapter getAdapter$p(CursorDialog $this) {

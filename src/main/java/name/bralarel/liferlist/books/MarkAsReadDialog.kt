@@ -50,11 +50,11 @@ class MarkAsReadDialog : DialogFragment() {
       val values = ContentValues()
 
       // The bar's float value is stored as is, e.g. 3.5 for three and a half stars.
-      values.put(BookContract.ratingColumn, requireDialog().findViewById<RatingBar>(R.id.rating).rating)
-      BookContract.putInProgressState(values)
+      values.put(BookContract.ratingColumn, dialog!!.findViewById<RatingBar>(R.id.rating).rating)
+      BookContract.companion.putInProgressState(values)
 
       // With no id the update is sent to book id 0.
-      requireContext().contentResolver.update(BookContract.buildBookUri(bookId ?: 0L), values, null, null)
+      requireContext().contentResolver.update(BookContract.companion.buildBookUri(bookId ?: 0L), values, null, null)
     }
     .setNegativeButton(R.string.mark_as_read_negative, null)
     .create()

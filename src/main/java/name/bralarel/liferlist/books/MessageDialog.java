@@ -4,14 +4,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import name.bralarel.liferlist.R;
 
 /**
  * Error dialog that shows one message under a fixed title, with a single button.
  */
-public final class MessageDialog extends n {
+public final class MessageDialog extends DialogFragment {
   private String message = "";
   private static String messageKey;
 
@@ -23,14 +24,14 @@ public final class MessageDialog extends n {
 
   public static final class Companion {
     /**
-     * The message goes into the argument Bundle under messageKey, and a(Context) reads it back
+     * The message goes into the argument Bundle under messageKey, and onAttach(Context) reads it back
      * with the same key, so both sides must agree.
      */
     public final MessageDialog newInstance(String string) {
       MessageDialog fragment = new MessageDialog();
       Bundle args = new Bundle();
       args.putString(getMessageKey(), string);
-      fragment.g(args);
+      fragment.setArguments(args);
       return fragment;
     }
 
@@ -45,30 +46,30 @@ public final class MessageDialog extends n {
       return MessageDialog.getMessageKey$app_debug();
     }
 
-    public Companion(c.c.b.d_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
-    String string = this.i().getString(MessageDialog.Companion.messageKeyOf(MessageDialog.Companion));
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    String string = this.getArguments().getString(MessageDialog.Companion.messageKeyOf(MessageDialog.Companion));
     this.message = string;
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    Context activity = (Context)this.k();
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Context activity = (Context)this.getActivity();
     // The button has no listener, so pressing it only closes the dialog.
-    Dialog dialog = (new android.support.v7.a.c_2.a_2(activity)).a(R.string.error_message_title).b((CharSequence)this.message).a((CharSequence)this.k().getResources().getString(R.string.error_message_submit_button), (DialogInterface.OnClickListener)null).b();
+    Dialog dialog = (new AlertDialog.Builder(activity)).setTitle(R.string.error_message_title).setMessage((CharSequence)this.message).setPositiveButton((CharSequence)this.getActivity().getResources().getString(R.string.error_message_submit_button), (DialogInterface.OnClickListener)null).create();
     return dialog;
   }
 
   static {
     // The companion reads messageKey through a getter at call time, so creating it before the key
     // is assigned does no harm.
-    Companion = new Companion((c.c.b.d_2)null);
+    Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
     messageKey = "message";
   }
 

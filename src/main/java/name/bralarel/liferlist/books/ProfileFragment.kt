@@ -68,7 +68,7 @@ class ProfileFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
         progressTextView?.text = requireContext().getString(R.string.progress_text_template, value.pages,
           value.currentPage)
 
-        val uri = BookContract.buildCoverUri(value.id)
+        val uri = BookContract.companion.buildCoverUri(value.id)
         val cursor = requireActivity().contentResolver?.query(uri, null, null, null, null)
         // No cover row, or a failed query, clears the image.
         if (cursor == null || cursor.count == 0) {
@@ -210,9 +210,9 @@ class ProfileFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
 
   fun buildLoader(id: Int, args: Bundle?): CursorLoader? {
     // Ascending day order is required by the day-by-day merge in onLoadFinished.
-    return if (id == Constants.currentBookLoaderId) CursorLoader(requireContext(), BookContract.inProgressBooksUri,
+    return if (id == Constants.currentBookLoaderId) CursorLoader(requireContext(), BookContract.companion.inProgressBooksUri,
                                                         BookContract.bookProjection, null, null, null)
-    else if (id == Constants.readHistoryLoaderId) CursorLoader(requireContext(), BookContract.analyticsUri,
+    else if (id == Constants.readHistoryLoaderId) CursorLoader(requireContext(), BookContract.companion.analyticsUri,
                                                       BookContract.dayAndPagesProjection, null, null,
                                                       "${BookContract.dayColumn} asc")
     else null

@@ -5,12 +5,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Progress dialog that records whether it has been dismissed.
  */
-public final class WaitDialog extends n {
+public final class WaitDialog extends DialogFragment {
   private boolean dismissed;
   private String message = "";
   private static String messageKey;
@@ -25,9 +25,9 @@ public final class WaitDialog extends n {
     public final WaitDialog newInstance(String string) {
       WaitDialog fragment = new WaitDialog();
       Bundle args = new Bundle();
-      // Uses the same key that a(Context) reads back, as in MessageDialog.
+      // Uses the same key that onAttach(Context) reads back, as in MessageDialog.
       args.putString(getMessageKey(), string);
-      fragment.g(args);
+      fragment.setArguments(args);
       return fragment;
     }
 
@@ -42,7 +42,7 @@ public final class WaitDialog extends n {
       return WaitDialog.getMessageKey$app_debug();
     }
 
-    public Companion(c.c.b.d_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }
@@ -55,15 +55,15 @@ public final class WaitDialog extends n {
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
-    String string = this.i().getString(WaitDialog.Companion.messageKeyOf(WaitDialog.Companion));
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    String string = this.getArguments().getString(WaitDialog.Companion.messageKeyOf(WaitDialog.Companion));
     this.message = string;
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    Context activity = (Context)this.k();
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Context activity = (Context)this.getActivity();
     ProgressDialog dialog = new ProgressDialog(activity);
     dialog.setMessage((CharSequence)this.message);
     // Touches outside the dialog do not close it.
@@ -80,7 +80,7 @@ public final class WaitDialog extends n {
   }
 
   static {
-    Companion = new Companion((c.c.b.d_2)null);
+    Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
     messageKey = "message";
   }
 

@@ -8,9 +8,9 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.b_2;
-import c.c_2;
-import text.e_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps a progress bar, a seek bar and the progress and total inputs in sync.
@@ -26,11 +26,11 @@ public final class ProgressController {
     * Returns progress first and total second. Both inputs must hold plain integers: text the focus
     * listeners have not yet normalised makes parseInt throw NumberFormatException.
     */
-   public final b_2<Integer, Integer> getProgressAndTotal() {
+   public final Pair<Integer, Integer> getProgressAndTotal() {
       Editable progressText = this.progressInput.getText();
       Integer progress = Integer.valueOf(Integer.parseInt(progressText.toString()));
       Editable totalText = this.totalInput.getText();
-      return c_2.a(progress, Integer.valueOf(Integer.parseInt(totalText.toString())));
+      return TuplesKt.to(progress, Integer.valueOf(Integer.parseInt(totalText.toString())));
    }
 
    public final void setValues(int progress, int total) {
@@ -85,7 +85,7 @@ public final class ProgressController {
                   // A character is kept when it occurs in the digit string. For example, "1 2a3"
                   // becomes 123, and text with no digits becomes 0. A minus sign is dropped, so
                   // the value is never negative.
-                  if(e_2.a((CharSequence)"1234567890", ch, 0, false, 6, (Object)null) >= 0) {
+                  if(StringsKt.indexOf((CharSequence)"1234567890", ch, 0, false) >= 0) {
                      digits.append(ch);
                   }
                }
@@ -121,7 +121,7 @@ public final class ProgressController {
                StringBuilder digits = new StringBuilder();
                for(int index = 0; index < input.length(); index++) {
                   char ch = input.charAt(index);
-                  if(e_2.a((CharSequence)"1234567890", ch, 0, false, 6, (Object)null) >= 0) {
+                  if(StringsKt.indexOf((CharSequence)"1234567890", ch, 0, false) >= 0) {
                      digits.append(ch);
                   }
                }
@@ -157,7 +157,7 @@ public final class ProgressController {
             StringBuilder digits = new StringBuilder();
             for(int index = 0; index < input.length(); index++) {
                char ch = input.charAt(index);
-               if(e_2.a((CharSequence)"1234567890", ch, 0, false, 6, (Object)null) >= 0) {
+               if(StringsKt.indexOf((CharSequence)"1234567890", ch, 0, false) >= 0) {
                   digits.append(ch);
                }
             }

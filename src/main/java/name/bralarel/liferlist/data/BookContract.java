@@ -15,17 +15,17 @@ public final class BookContract {
      */
     private static String authority = "name.bralarel.liferlist";
 
-    private static String idColumn = "_id";
-    private static String authorColumn = "author";
-    private static String nameColumn = "name";
-    private static String progressColumn = "progress";
-    private static String pageCountColumn = "pageCount";
-    private static String ratingColumn = "rating";
+    public static String idColumn = "_id";
+    public static String authorColumn = "author";
+    public static String nameColumn = "name";
+    public static String progressColumn = "progress";
+    public static String pageCountColumn = "pageCount";
+    public static String ratingColumn = "rating";
     /**
      * Static fields initialize top to bottom, so the column fields above must come first. Moving
      * this array above them would fill it with nulls.
      */
-    private static final String[] bookProjection = new String[] {
+    public static final String[] bookProjection = new String[] {
             BookContract.companion.getIdColumn(),
             BookContract.companion.getAuthorColumn(),
             BookContract.companion.getNameColumn(),
@@ -34,9 +34,9 @@ public final class BookContract {
             BookContract.companion.getRatingColumn()
     };
 
-    private static String dayColumn = "day";
-    private static String pagesCountColumn = "pagesCount";
-    private static final String[] dayAndPagesProjection = new String[] {
+    public static String dayColumn = "day";
+    public static String pagesCountColumn = "pagesCount";
+    public static final String[] dayAndPagesProjection = new String[] {
             BookContract.companion.getDayColumn(),
             BookContract.companion.getPagesCountColumn()
     };

@@ -11,28 +11,28 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
 
     private final String[] createStatements;
 
-    private static String tableName = "books";
-    private static String idColumn = "_id";
+    public static String tableName = "books";
+    public static String idColumn = "_id";
     private static String authorColumn = "author";
     private static String nameColumn = "name";
     private static String imageIdColumn = "imageId";
-    private static String pageCountColumn = "pageCount";
-    private static String progressColumn = "progress";
-    private static String stateColumn = "state";
+    public static String pageCountColumn = "pageCount";
+    public static String progressColumn = "progress";
+    public static String stateColumn = "state";
     private static String ratingColumn = "rating";
     private static String ordNumColumn = "ordNum";
 
-    private static String analyticsTable = "analytics";
-    private static String dayColumn = "day";
-    private static String pagesCountColumn = "pagesCount";
+    public static String analyticsTable = "analytics";
+    public static String dayColumn = "day";
+    public static String pagesCountColumn = "pagesCount";
 
     /**
      * State codes written to the state column; BookContract's put*State methods write these same
      * values.
      */
-    private static int stateUnread = 1;
-    private static int stateRead = 2;
-    private static int stateInProgress = 3;
+    public static int stateUnread = 1;
+    public static int stateRead = 2;
+    public static int stateInProgress = 3;
 
     public static final Companion companion = new Companion();
     public BookDatabaseHelper(Context context) {

@@ -144,7 +144,7 @@ class LiferListContentProvider: ContentProvider() {
         val res = db?.delete(BookDatabaseHelper.tableName, whereClause, whereArgs) ?: 0
         // Observers are notified only when a row was actually removed.
         if (res > 0) {
-            context!!.contentResolver.notifyChange(BookContract.booksUri, null)
+            context!!.contentResolver.notifyChange(BookContract.companion.booksUri, null)
         }
         return res
     }
@@ -253,9 +253,9 @@ class LiferListContentProvider: ContentProvider() {
         // SQLiteDatabase.insert returns -1 on failure, and 0 is used if there is no helper. Either
         // value is turned into a URI, and observers are notified regardless of the outcome.
         val res = databaseHelper?.writableDatabase?.insert(BookDatabaseHelper.tableName, null, values) ?: 0L
-        context!!.contentResolver.notifyChange(BookContract.booksUri, null)
+        context!!.contentResolver.notifyChange(BookContract.companion.booksUri, null)
 
-        return BookContract.uriForId(res)
+        return BookContract.companion.buildBookUri(res)
     }
 
     override fun onCreate(): Boolean {
@@ -501,18 +501,18 @@ class LiferListContentProvider: ContentProvider() {
             )
         }
         
-        // This block must run before the main update below: it reads the stored page counts that
+        // This block must run before the main update below: it reads the stored progress that
         // the update is about to overwrite.
-        if(values.containsKey(BookContract.pageCountColumn)) {
+        if(values.containsKey(BookContract.progressColumn)) {
             var cur: Cursor = databaseHelper?.writableDatabase?.query(
                 BookDatabaseHelper.tableName,
-                arrayOf(BookContract.pageCountColumn),
+                arrayOf(BookContract.progressColumn),
                 whereClause,
                 whereArgs,
                 null,
                 null,
                 null
-            ) ?: MatrixCursor(arrayOf(BookContract.pageCountColumn))
+            ) ?: MatrixCursor(arrayOf(BookContract.progressColumn))
 
             if (cur.count > 0) {
                 // Sum of pages advanced over all affected books
@@ -522,7 +522,7 @@ class LiferListContentProvider: ContentProvider() {
                     // A book's gain is the new value minus its stored value, floored at zero, so
                     // moving backwards adds nothing. Example: new value 120, stored 100 and 130,
                     // giving 20 + 0 = 20.
-                    countRead += max(values.getAsInteger(BookContract.pageCountColumn) - cur.getInt(0), 0)
+                    countRead += max(values.getAsInteger(BookContract.progressColumn) - cur.getInt(0), 0)
                     cur.moveToNext()
                 }
                 cur.close()
@@ -569,7 +569,7 @@ class LiferListContentProvider: ContentProvider() {
                 cur.close()
                 // Analytics observers are notified only when some book matched. An update that
                 // matches no rows writes no analytics.
-                context!!.contentResolver.notifyChange(BookContract.analyticsUri, null)
+                context!!.contentResolver.notifyChange(BookContract.companion.analyticsUri, null)
             } else {
                 cur.close()
             }
@@ -579,7 +579,7 @@ class LiferListContentProvider: ContentProvider() {
         // Observers of booksUri are notified only when some row changed.
         val res = db?.update(BookDatabaseHelper.tableName, values, whereClause, whereArgs) ?: 0
         if (res > 0) {
-            context!!.contentResolver.notifyChange(BookContract.booksUri, null)
+            context!!.contentResolver.notifyChange(BookContract.companion.booksUri, null)
         }
         return res
     }
