@@ -1,5 +1,6 @@
 package name.bralarel.liferlist
 
+import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import name.bralarel.liferlist.books.ProfileFragment
 import name.bralarel.liferlist.books.ReadBooksFragment
@@ -8,19 +9,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
   @Test
   fun startShowsTheThreePages() {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    val pager = activity.findViewById<ViewPager>(R.id.pager)
-    assertEquals(3, pager.adapter!!.count)
-    val pages = (0 until 3).map { pager.currentItem = it; activity.supportFragmentManager.fragments.last { f -> f.userVisibleHint } }
-    assertTrue(pages[0] is ProfileFragment)
-    assertTrue(pages[1] is UnreadBooksFragment)
-    assertTrue(pages[2] is ReadBooksFragment)
+    val activity = startApp()
+    assertEquals(3, activity.findViewById<ViewPager>(R.id.pager)!!.adapter!!.count)
+    assertTrue(activity.page<Fragment>(0) is ProfileFragment)
+    assertTrue(activity.page<Fragment>(1) is UnreadBooksFragment)
+    assertTrue(activity.page<Fragment>(2) is ReadBooksFragment)
   }
 }
