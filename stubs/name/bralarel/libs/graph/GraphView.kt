@@ -18,7 +18,6 @@ class GraphView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
   private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
     color = Color.rgb(0x30, 0x3F, 0x9F)
     strokeWidth = 4f
-    textSize = 24f
     textAlign = Paint.Align.CENTER
   }
 
@@ -30,6 +29,8 @@ class GraphView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
   override fun onDraw(canvas: Canvas) {
     val max = points.maxOfOrNull { it.value }?.coerceAtLeast(1f) ?: return
     val step = width.toFloat() / points.size
+    // Small enough that neighbouring labels don't overlap.
+    paint.textSize = step / 3
     val bottom = height - paint.textSize * 2
     var previous: Pair<Float, Float>? = null
     points.forEachIndexed { index, point ->
