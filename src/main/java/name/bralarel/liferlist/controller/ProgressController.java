@@ -8,6 +8,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.math.BigInteger;
+
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.text.StringsKt;
@@ -92,7 +94,8 @@ public final class ProgressController {
 
                String filtered = digits.toString();
                if(filtered.length() > 0) {
-                  value = Integer.parseInt(filtered);
+                  // More digits than an int holds saturate at Integer.MAX_VALUE.
+                  value = new BigInteger(filtered).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                }
 
                // A progress above the current maximum raises the total to match. For example,
@@ -128,7 +131,7 @@ public final class ProgressController {
 
                String filtered = digits.toString();
                if(filtered.length() > 0) {
-                  value = Integer.parseInt(filtered);
+                  value = new BigInteger(filtered).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                }
 
                // A total below the current progress pulls the progress down to it, keeping
@@ -165,7 +168,7 @@ public final class ProgressController {
             String filtered = digits.toString();
             int value;
             if(filtered.length() > 0) {
-               value = Integer.parseInt(filtered);
+               value = new BigInteger(filtered).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
             } else {
                value = 0;
             }
@@ -187,10 +190,11 @@ public final class ProgressController {
       this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Only user drags are copied into the progress input; setProgress calls from code do
-            // not rewrite the text. The progress bar is not updated here.
+            // Only user drags are copied into the progress input and the progress bar, which the
+            // total listeners check; setProgress calls from code do not rewrite the text.
             if(fromUser) {
                ProgressController.this.getProgressInput().setText((CharSequence)String.valueOf(progress));
+               ProgressController.this.getProgressBar().setProgress(progress);
             }
 
          }

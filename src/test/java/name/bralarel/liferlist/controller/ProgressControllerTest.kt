@@ -46,6 +46,14 @@ class ProgressControllerTest {
     total.setText("no digits")
     total.onEditorAction(EditorInfo.IME_ACTION_DONE)
     assertEquals(0 to 0, controller.progressAndTotal)
+
+    // More digits than an int holds saturate at its largest value.
+    leave(progress, "12345678901")
+    assertEquals(Int.MAX_VALUE to Int.MAX_VALUE, controller.progressAndTotal)
+    leave(total, "99999999999")
+    total.setText("99999999999")
+    total.onEditorAction(EditorInfo.IME_ACTION_DONE)
+    assertEquals(Int.MAX_VALUE to Int.MAX_VALUE, controller.progressAndTotal)
   }
 
   @Test
@@ -55,5 +63,8 @@ class ProgressControllerTest {
     assertEquals("50", progress.text.toString())
     listener.onProgressChanged(seek, 70, true)
     assertEquals("70", progress.text.toString())
+    // A total below the dragged progress pulls it down.
+    leave(total, "60")
+    assertEquals(60 to 60, controller.progressAndTotal)
   }
 }
