@@ -158,6 +158,7 @@ class LiferListContentProvider: ContentProvider() {
             // The cover type comes from the "jpg" extension, matching the file name used by
             // getCoverFile.
             uriCodes.coverCode -> MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg")
+            uriCodes.analyticsCode -> "vnd.android.cursor.dir/analytics"
             else -> throw UnsupportedOperationException("Unknown URI")
         }
     }
@@ -287,7 +288,7 @@ class LiferListContentProvider: ContentProvider() {
                 .intersect(BookContract.bookProjection.toSet()).toTypedArray()
             databaseHelper
                 ?.readableDatabase
-                ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, null)
+                ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, sortOrder)
                 ?.also { it.setNotificationUri(context!!.contentResolver, uri) }
         } else if(code == uriCodes.bookIdCode) {
             val projection = (projection ?: BookContract.bookProjection)
@@ -301,7 +302,7 @@ class LiferListContentProvider: ContentProvider() {
             val selectionArgs = (selectionArgs ?: arrayOf<String>()).copyArray().plus(uri.pathSegments[1])
             databaseHelper
                 ?.readableDatabase
-                ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, null)
+                ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, sortOrder)
                 ?.also { it.setNotificationUri(context!!.contentResolver, uri) }
         } else if(code == uriCodes.readCode) {
             val projection = (projection ?: BookContract.bookProjection)
@@ -314,7 +315,7 @@ class LiferListContentProvider: ContentProvider() {
             val selectionArgs = (selectionArgs ?: arrayOf<String>()).copyArray().plus(BookDatabaseHelper.stateInProgress.toString())
             databaseHelper
                 ?.readableDatabase
-                ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, null)
+                ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, sortOrder)
                 ?.also { it.setNotificationUri(context!!.contentResolver, uri) }
         } else if(code == uriCodes.unreadCode) {
             val projection = (projection ?: BookContract.bookProjection)
@@ -327,7 +328,7 @@ class LiferListContentProvider: ContentProvider() {
             val selectionArgs = (selectionArgs ?: arrayOf<String>()).copyArray().plus(BookDatabaseHelper.stateUnread.toString())
             databaseHelper
                 ?.readableDatabase
-                ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, null)
+                ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, sortOrder)
                 ?.also { it.setNotificationUri(context!!.contentResolver, uri) }
         } else if(code == uriCodes.inProgressCode) {
             val projection = (projection ?: BookContract.bookProjection)
@@ -340,7 +341,7 @@ class LiferListContentProvider: ContentProvider() {
             val selectionArgs = (selectionArgs ?: arrayOf<String>()).copyArray().plus(BookDatabaseHelper.stateRead.toString())
             databaseHelper
                 ?.readableDatabase
-                ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, null)
+                ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, sortOrder)
                 ?.also { it.setNotificationUri(context!!.contentResolver, uri) }
         } else if(code == uriCodes.coverCode) {
             val file = getCoverFile(uri)
@@ -396,7 +397,7 @@ class LiferListContentProvider: ContentProvider() {
                     whereArgs, 
                     null, 
                     null, 
-                    null
+                    sortOrder
                 )
                 ?.also { it.setNotificationUri(context!!.contentResolver, uri) }
         } else {

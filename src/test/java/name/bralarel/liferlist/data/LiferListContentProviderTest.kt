@@ -22,13 +22,13 @@ class LiferListContentProviderTest {
     extra.forEach { put(it.first, it.second) }
   }
 
-  private fun column(uri: Uri, column: String, selection: String? = null, vararg args: String): List<String> =
-    resolver.query(uri, null, selection, arrayOf(*args), null)!!.use { cursor ->
+  private fun column(uri: Uri, column: String, selection: String? = null, vararg args: String, sortOrder: String? = null): List<String> =
+    resolver.query(uri, null, selection, arrayOf(*args), sortOrder)!!.use { cursor ->
       generateSequence { if (cursor.moveToNext()) cursor.getString(cursor.getColumnIndex(column)) else null }.toList()
     }
 
-  private fun names(uri: Uri, selection: String? = null, vararg args: String) =
-    column(uri, BookContract.nameColumn, selection, *args)
+  private fun names(uri: Uri, selection: String? = null, vararg args: String, sortOrder: String? = null) =
+    column(uri, BookContract.nameColumn, selection, *args, sortOrder = sortOrder)
 
   private fun pagesReadToday() = column(contract.analyticsUri, BookContract.pagesCountColumn).single().toInt()
 
@@ -78,6 +78,7 @@ class LiferListContentProviderTest {
 
     assertEquals(listOf("A", "B", "C"), names(contract.booksUri))
     assertEquals(listOf("B"), names(contract.booksUri, author, "Author of B"))
+    assertEquals(listOf("C", "B", "A"), names(contract.booksUri, sortOrder = "${BookContract.nameColumn} desc"))
     assertEquals(listOf("B"), names(contract.buildBookUri(2)))
     assertEquals(listOf<String>(), names(contract.buildBookUri(2), author, "Author of A"))
     assertEquals(listOf<String>(), names(contract.readBooksUri, author, "Author of A"))
