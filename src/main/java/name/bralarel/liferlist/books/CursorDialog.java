@@ -102,8 +102,8 @@ public final class CursorDialog extends DialogFragment implements LoaderManager.
 
         // Update the picked book through the content provider
         ContentResolver contentResolver = getContext().getContentResolver();
-        ContentValues values = BookContract.companion.putReadState(new ContentValues());
-        // Only the tapped book's item URI is updated, with the values filled in by putReadState.
+        ContentValues values = BookContract.companion.putInProgressState(new ContentValues());
+        // Only the tapped book's item URI is updated, with the values filled in by putInProgressState.
         contentResolver.update(BookContract.companion.buildBookUri(id), values, (String)null, (String[])null);
         // Closes the dialog after the update has been issued.
         dialog.dismiss();

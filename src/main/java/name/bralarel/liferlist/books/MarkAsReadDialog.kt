@@ -51,7 +51,7 @@ class MarkAsReadDialog : DialogFragment() {
 
       // The bar's float value is stored as is, e.g. 3.5 for three and a half stars.
       values.put(BookContract.ratingColumn, dialog!!.findViewById<RatingBar>(R.id.rating).rating)
-      BookContract.companion.putInProgressState(values)
+      BookContract.companion.putReadState(values)
 
       // With no id the update is sent to book id 0.
       requireContext().contentResolver.update(BookContract.companion.buildBookUri(bookId ?: 0L), values, null, null)

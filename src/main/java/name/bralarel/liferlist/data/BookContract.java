@@ -129,8 +129,8 @@ public final class BookContract {
         /**
          * Writes into the caller's values and returns the same instance, so calls can be chained.
          */
-        public ContentValues putReadState(ContentValues values) {
-            values.put(BookDatabaseHelper.companion.getStateColumn(), BookDatabaseHelper.companion.getStateRead());
+        public ContentValues putInProgressState(ContentValues values) {
+            values.put(BookDatabaseHelper.companion.getStateColumn(), BookDatabaseHelper.companion.getStateInProgress());
             return values;
         }
 
@@ -139,8 +139,8 @@ public final class BookContract {
             return values;
         }
 
-        public ContentValues putInProgressState(ContentValues values) {
-            values.put(BookDatabaseHelper.companion.getStateColumn(), BookDatabaseHelper.companion.getStateInProgress());
+        public ContentValues putReadState(ContentValues values) {
+            values.put(BookDatabaseHelper.companion.getStateColumn(), BookDatabaseHelper.companion.getStateRead());
             return values;
         }
     }

@@ -31,8 +31,8 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
      * values.
      */
     public static int stateUnread = 1;
-    public static int stateRead = 2;
-    public static int stateInProgress = 3;
+    public static int stateInProgress = 2;
+    public static int stateRead = 3;
 
     public static final Companion companion = new Companion();
     public BookDatabaseHelper(Context context) {
@@ -143,12 +143,12 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
             return stateUnread;
         }
 
-        public int getStateRead() {
-            return stateRead;
-        }
-
         public int getStateInProgress() {
             return stateInProgress;
+        }
+
+        public int getStateRead() {
+            return stateRead;
         }
     }
 }

@@ -120,7 +120,7 @@ class LiferListContentProvider: ContentProvider() {
                 "($selection) and ${BookDatabaseHelper.stateColumn}=?"
             }
             whereArgs = (selectionArgs ?: arrayOf<String>()).copyArray()
-                .plus(BookDatabaseHelper.stateRead.toString())
+                .plus(BookDatabaseHelper.stateInProgress.toString())
         } else if (code == uriCodes.readCode) {
             whereClause = if (selection == null) {
                 "${BookDatabaseHelper.stateColumn}=?"
@@ -128,7 +128,7 @@ class LiferListContentProvider: ContentProvider() {
                 "($selection) and ${BookDatabaseHelper.stateColumn}=?"
             }
             whereArgs = (selectionArgs ?: arrayOf<String>()).copyArray()
-                .plus(BookDatabaseHelper.stateInProgress.toString())
+                .plus(BookDatabaseHelper.stateRead.toString())
         } else if (code == uriCodes.coverCode) {
             // Covers live on disk, not in the table. The result is 1 if a file was removed and 0
             // otherwise, with no change notification.
@@ -204,7 +204,7 @@ class LiferListContentProvider: ContentProvider() {
             if (values.size() == 0) {
                 return null
             }
-            values.put(BookDatabaseHelper.stateColumn, BookDatabaseHelper.stateInProgress)
+            values.put(BookDatabaseHelper.stateColumn, BookDatabaseHelper.stateRead)
         } else if(code == uriCodes.unreadCode) {
             values.remove(BookDatabaseHelper.idColumn)
             values.retainKeys(BookContract.bookProjection)
@@ -218,7 +218,7 @@ class LiferListContentProvider: ContentProvider() {
             if (values.size() == 0) {
                 return null
             }
-            values.put(BookDatabaseHelper.stateColumn, BookDatabaseHelper.stateRead)
+            values.put(BookDatabaseHelper.stateColumn, BookDatabaseHelper.stateInProgress)
         } else if(code == uriCodes.coverCode) {
             throw UnsupportedOperationException("Can not update file here")
         } else if(code == uriCodes.analyticsCode) {
@@ -227,9 +227,9 @@ class LiferListContentProvider: ContentProvider() {
             throw UnsupportedOperationException("Unknown URI")
         }
 
-        // A new book in stateRead first resets every existing stateRead row to stateUnread, so the
-        // inserted row is the only one in that state.
-        if (values.getAsInteger(BookDatabaseHelper.stateColumn) == BookDatabaseHelper.stateRead) {
+        // A new book in stateInProgress first resets every existing stateInProgress row to
+        // stateUnread, so the inserted row is the only one in that state.
+        if (values.getAsInteger(BookDatabaseHelper.stateColumn) == BookDatabaseHelper.stateInProgress) {
             databaseHelper?.writableDatabase?.update(
                 BookDatabaseHelper.tableName,
                 ContentValues().putInt(
@@ -237,7 +237,7 @@ class LiferListContentProvider: ContentProvider() {
                     BookDatabaseHelper.stateUnread
                 ),
                 "${BookDatabaseHelper.stateColumn}=?",
-                arrayOf(BookDatabaseHelper.stateRead.toString())
+                arrayOf(BookDatabaseHelper.stateInProgress.toString())
             )
         }
 
@@ -312,7 +312,7 @@ class LiferListContentProvider: ContentProvider() {
             } else {
                 "($selection) and ${BookDatabaseHelper.stateColumn}=?"
             }
-            val selectionArgs = (selectionArgs ?: arrayOf<String>()).copyArray().plus(BookDatabaseHelper.stateInProgress.toString())
+            val selectionArgs = (selectionArgs ?: arrayOf<String>()).copyArray().plus(BookDatabaseHelper.stateRead.toString())
             databaseHelper
                 ?.readableDatabase
                 ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, sortOrder)
@@ -338,7 +338,7 @@ class LiferListContentProvider: ContentProvider() {
             } else {
                 "($selection) and ${BookDatabaseHelper.stateColumn}=?"
             }
-            val selectionArgs = (selectionArgs ?: arrayOf<String>()).copyArray().plus(BookDatabaseHelper.stateRead.toString())
+            val selectionArgs = (selectionArgs ?: arrayOf<String>()).copyArray().plus(BookDatabaseHelper.stateInProgress.toString())
             databaseHelper
                 ?.readableDatabase
                 ?.query(BookDatabaseHelper.tableName, projection, selection, selectionArgs, null, null, sortOrder)
@@ -455,7 +455,7 @@ class LiferListContentProvider: ContentProvider() {
                 "($selection) and ${BookDatabaseHelper.stateColumn}=?"
             }
             whereArgs = (selectionArgs ?: arrayOf<String>()).copyArray()
-                .plus(BookDatabaseHelper.stateRead.toString())
+                .plus(BookDatabaseHelper.stateInProgress.toString())
         } else if(code == uriCodes.readCode) {
             whereClause = if (selection == null) {
                 "${BookDatabaseHelper.stateColumn}=?"
@@ -463,7 +463,7 @@ class LiferListContentProvider: ContentProvider() {
                 "($selection) and ${BookDatabaseHelper.stateColumn}=?"
             }
             whereArgs = (selectionArgs ?: arrayOf<String>()).copyArray()
-                .plus(BookDatabaseHelper.stateInProgress.toString())
+                .plus(BookDatabaseHelper.stateRead.toString())
         } else if(code == uriCodes.coverCode) {
             throw UnsupportedOperationException("Can not update file here")
         } else if(code == uriCodes.analyticsCode) {
@@ -472,7 +472,7 @@ class LiferListContentProvider: ContentProvider() {
             throw UnsupportedOperationException("Unknown URI")
         }
 
-        if (values.getAsInteger(BookDatabaseHelper.stateColumn) == BookDatabaseHelper.stateRead) {
+        if (values.getAsInteger(BookDatabaseHelper.stateColumn) == BookDatabaseHelper.stateInProgress) {
             val cur = databaseHelper?.writableDatabase?.query(
                 BookDatabaseHelper.tableName,
                 null,
@@ -484,9 +484,9 @@ class LiferListContentProvider: ContentProvider() {
             ) 
             val count = cur?.count ?: 0
             cur?.close()
-            // Setting stateRead is refused when the selection matches more than one book.
-            // Otherwise every row now in stateRead is reset to stateUnread before the main update
-            // runs, which leaves at most one row in that state.
+            // Setting stateInProgress is refused when the selection matches more than one book.
+            // Otherwise every row now in stateInProgress is reset to stateUnread before the main
+            // update runs, which leaves at most one row in that state.
             if (count > 1) {
                 throw IllegalArgumentException("Can't be more then one books in progress")
             }
@@ -498,7 +498,7 @@ class LiferListContentProvider: ContentProvider() {
                     BookDatabaseHelper.stateUnread
                 ),
                 "${BookDatabaseHelper.stateColumn}=?",
-                arrayOf(BookDatabaseHelper.stateRead.toString())
+                arrayOf(BookDatabaseHelper.stateInProgress.toString())
             )
         }
         

@@ -41,7 +41,7 @@ class LiferListContentProviderTest {
     assertEquals("7", resolver.insert(contract.buildBookUri(7), book("ById"))!!.lastPathSegment)
     resolver.insert(contract.readBooksUri, book("Read", BookDatabaseHelper.stateColumn to BookDatabaseHelper.stateUnread))
     resolver.insert(contract.unreadBooksUri, book("Unread"))
-    resolver.insert(contract.booksUri, book("Reading", BookDatabaseHelper.stateColumn to BookDatabaseHelper.stateRead))
+    resolver.insert(contract.booksUri, book("Reading", BookDatabaseHelper.stateColumn to BookDatabaseHelper.stateInProgress))
 
     assertEquals(listOf("Plain", "ById", "Unread"), names(contract.unreadBooksUri))
     assertEquals(listOf("Read"), names(contract.readBooksUri))
@@ -59,11 +59,11 @@ class LiferListContentProviderTest {
     assertEquals(listOf("First"), names(contract.unreadBooksUri))
 
     val first = contract.buildBookUri(1)
-    assertEquals(1, resolver.update(first, contract.putReadState(ContentValues()), null, null))
+    assertEquals(1, resolver.update(first, contract.putInProgressState(ContentValues()), null, null))
     assertEquals(listOf("First"), names(contract.inProgressBooksUri))
     assertEquals(listOf("Second"), names(contract.unreadBooksUri))
     try {
-      resolver.update(contract.booksUri, contract.putReadState(ContentValues()), null, null)
+      resolver.update(contract.booksUri, contract.putInProgressState(ContentValues()), null, null)
       throw AssertionError("two books were put in progress")
     } catch (expected: IllegalArgumentException) {
     }
