@@ -63,10 +63,10 @@ class ProfileFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
 
         authorView?.text = value.author
         nameView?.text = value.name
-        progressBar?.max = value.currentPage
-        progressBar?.progress = value.pages
-        progressTextView?.text = requireContext().getString(R.string.progress_text_template, value.pages,
-          value.currentPage)
+        progressBar?.max = value.pages
+        progressBar?.progress = value.currentPage
+        progressTextView?.text = requireContext().getString(R.string.progress_text_template, value.currentPage,
+          value.pages)
 
         val uri = BookContract.companion.buildCoverUri(value.id)
         val cursor = requireActivity().contentResolver?.query(uri, null, null, null, null)
@@ -140,7 +140,7 @@ class ProfileFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     }
     setProgressButton?.setOnClickListener {
       book?.let {
-        UpdateProgressDialog.newInstance(it.id, it.pages, it.currentPage).show(fragmentManager, null)
+        UpdateProgressDialog.newInstance(it.id, it.currentPage, it.pages).show(fragmentManager, null)
       }
     }
     doneButton?.setOnClickListener { 
@@ -167,10 +167,10 @@ class ProfileFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
         val id = cursor.getLong(cursor.getColumnIndex(BookContract.idColumn))
         val author = cursor.getString(cursor.getColumnIndex(BookContract.authorColumn))
         val name = cursor.getString(cursor.getColumnIndex(BookContract.nameColumn))
-        val pages = cursor.getInt(cursor.getColumnIndex(BookContract.progressColumn))
+        val progress = cursor.getInt(cursor.getColumnIndex(BookContract.progressColumn))
         val pageCount = cursor.getInt(cursor.getColumnIndex(BookContract.pageCountColumn))
         val rating = cursor.getFloat(cursor.getColumnIndex(BookContract.ratingColumn))
-        Book(id, author, name, pages, pageCount, rating)
+        Book(id, author, name, progress, pageCount, rating)
       }
     } else if (loader?.id == Constants.readHistoryLoaderId) {
       // One point per day for the last two weeks; days missing from the cursor count as zero

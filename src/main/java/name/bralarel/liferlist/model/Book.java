@@ -8,8 +8,8 @@ public final class Book {
   private final long id;
   private final String author;
   private final String name;
-  private final int pages;
   private final int currentPage;
+  private final int pages;
   private final float rating;
 
   public final long getId() {
@@ -24,25 +24,25 @@ public final class Book {
     return this.name;
   }
 
-  public final int getPages() {
-    return this.pages;
-  }
-
   public final int getCurrentPage() {
     return this.currentPage;
+  }
+
+  public final int getPages() {
+    return this.pages;
   }
 
   public final float getRating() {
     return this.rating;
   }
 
-  public Book(long id, String author, String name, int pages, int currentPage, float rating) {
+  public Book(long id, String author, String name, int currentPage, int pages, float rating) {
     super();
     this.id = id;
     this.author = author;
     this.name = name;
-    this.pages = pages;
     this.currentPage = currentPage;
+    this.pages = pages;
     this.rating = rating;
   }
 }
