@@ -6,5 +6,5 @@ package name.bralarel.liferlist
 object Constants {
   val currentBookLoaderId = 1
   val readHistoryLoaderId = 2
-  val secondValue = 3
+  val unreadBooksLoaderId = 3
 }

@@ -12,7 +12,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListAdapter;
 
 import name.bralarel.liferlist.Constants;
 import name.bralarel.liferlist.R;
@@ -42,23 +41,18 @@ public final class CursorDialog extends DialogFragment implements LoaderManager.
 
     private Companion() {
     }
-
-    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-      this();
-    }
   }
 
 
   public final CursorLoader createCursorLoader(int id, Bundle args) {
     // No selection, arguments or sort order are given, so every row the provider returns is
     // listed, in the provider's order.
-    return new CursorLoader(getContext(), BookContract.companion.getUnreadBooksUri(), BookContract.companion.getBookProjection(), (String)null, (String[])null, (String)null);
+    return new CursorLoader(getContext(), BookContract.companion.getUnreadBooksUri(), BookContract.companion.getBookProjection(), null, null, null);
   }
 
   @Override
-  public Loader onCreateLoader(int id, Bundle args) {
-    Loader loader = (Loader) this.createCursorLoader(id, args);
-    return loader;
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    return this.createCursorLoader(id, args);
   }
 
   @Override
@@ -83,10 +77,9 @@ public final class CursorDialog extends DialogFragment implements LoaderManager.
     Context context = this.getContext();
     // The adapter is created before the loader starts, so the first cursor has somewhere to go.
     this.adapter = new UnreadBooksListAdapter(context);
-    this.getLoaderManager().initLoader(Constants.INSTANCE.getSecondValue(), (Bundle)null, (LoaderManager.LoaderCallbacks)this);
-    AlertDialog.Builder builder = new AlertDialog.Builder((Context)this.getActivity());
+    this.getLoaderManager().initLoader(Constants.INSTANCE.getUnreadBooksLoaderId(), null, this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
     builder = builder.setTitle(R.string.select_to_read_dialog_title);
-    UnreadBooksListAdapter listAdapter = this.adapter;
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
       @Override
       public final void onClick(DialogInterface dialog, int which) {
@@ -104,25 +97,19 @@ public final class CursorDialog extends DialogFragment implements LoaderManager.
         ContentResolver contentResolver = getContext().getContentResolver();
         ContentValues values = BookContract.companion.putInProgressState(new ContentValues());
         // Only the tapped book's item URI is updated, with the values filled in by putInProgressState.
-        contentResolver.update(BookContract.companion.buildBookUri(id), values, (String)null, (String[])null);
+        contentResolver.update(BookContract.companion.buildBookUri(id), values, null, null);
         // Closes the dialog after the update has been issued.
         dialog.dismiss();
       }
     };
 
-    builder = builder.setAdapter((ListAdapter) listAdapter, listener);
+    builder = builder.setAdapter(this.adapter, listener);
     // The negative button has no listener, so it only closes the dialog.
-    builder = builder.setNegativeButton(R.string.select_to_read_dialog_negative, (DialogInterface.OnClickListener) null);
-    Dialog dialog1 = builder.create();
-    return dialog1;
+    builder = builder.setNegativeButton(R.string.select_to_read_dialog_negative, null);
+    return builder.create();
   }
 
   static {
-    Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
-  }
-
-  public static final UnreadBooksListAdapter getAdapter$p(CursorDialog $this) {
-    UnreadBooksListAdapter adapter = $this.adapter;
-    return adapter;
+    Companion = new Companion();
   }
 }
