@@ -2,7 +2,6 @@ package name.bralarel.liferlist.books;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -43,37 +42,32 @@ public final class MessageDialog extends DialogFragment {
     }
 
     private final String getMessageKey() {
-      return MessageDialog.getMessageKey$app_debug();
+      return MessageDialog.getMessageKey();
     }
 
-    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-      this();
-    }
   }
 
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    String string = this.getArguments().getString(MessageDialog.Companion.messageKeyOf(MessageDialog.Companion));
-    this.message = string;
+    this.message = this.getArguments().getString(MessageDialog.Companion.messageKeyOf(MessageDialog.Companion));
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Context activity = (Context)this.getActivity();
+    Context activity = this.getActivity();
     // The button has no listener, so pressing it only closes the dialog.
-    Dialog dialog = (new AlertDialog.Builder(activity)).setTitle(R.string.error_message_title).setMessage((CharSequence)this.message).setPositiveButton((CharSequence)this.getActivity().getResources().getString(R.string.error_message_submit_button), (DialogInterface.OnClickListener)null).create();
-    return dialog;
+    return new AlertDialog.Builder(activity).setTitle(R.string.error_message_title).setMessage(this.message).setPositiveButton(this.getActivity().getResources().getString(R.string.error_message_submit_button), null).create();
   }
 
   static {
     // The companion reads messageKey through a getter at call time, so creating it before the key
     // is assigned does no harm.
-    Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
+    Companion = new Companion();
     messageKey = "message";
   }
 
-  public static final String getMessageKey$app_debug() {
+  public static final String getMessageKey() {
     return messageKey;
   }
 }

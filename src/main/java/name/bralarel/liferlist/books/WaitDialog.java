@@ -39,12 +39,9 @@ public final class WaitDialog extends DialogFragment {
     }
 
     private final String getMessageKey() {
-      return WaitDialog.getMessageKey$app_debug();
+      return WaitDialog.getMessageKey();
     }
 
-    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-      this();
-    }
   }
 
   /**
@@ -57,20 +54,19 @@ public final class WaitDialog extends DialogFragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    String string = this.getArguments().getString(WaitDialog.Companion.messageKeyOf(WaitDialog.Companion));
-    this.message = string;
+    this.message = this.getArguments().getString(WaitDialog.Companion.messageKeyOf(WaitDialog.Companion));
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Context activity = (Context)this.getActivity();
+    Context activity = this.getActivity();
     ProgressDialog dialog = new ProgressDialog(activity);
-    dialog.setMessage((CharSequence)this.message);
+    dialog.setMessage(this.message);
     // Touches outside the dialog do not close it.
     dialog.setCanceledOnTouchOutside(false);
     // Cleared here so a rebuilt dialog does not report an earlier dismissal.
     this.dismissed = false;
-    return (Dialog)dialog;
+    return dialog;
   }
 
   @Override
@@ -80,11 +76,11 @@ public final class WaitDialog extends DialogFragment {
   }
 
   static {
-    Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
+    Companion = new Companion();
     messageKey = "message";
   }
 
-  public static final String getMessageKey$app_debug() {
+  public static final String getMessageKey() {
     return messageKey;
   }
 }
