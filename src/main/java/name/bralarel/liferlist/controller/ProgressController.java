@@ -12,7 +12,6 @@ import java.math.BigInteger;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.text.StringsKt;
 
 /**
  * Keeps a progress bar, a seek bar and the progress and total inputs in sync.
@@ -50,21 +49,21 @@ public final class ProgressController {
    }
 
    public final void setLoading(boolean loading) {
-      byte progressVisibility;
+      int progressVisibility;
       if(loading) {
-         // 0 is View.VISIBLE and 8 is View.GONE. While loading only the progress bar shows;
+         // While loading only the progress bar shows;
          // otherwise only the seek bar shows.
-         progressVisibility = 0;
+         progressVisibility = View.VISIBLE;
       } else {
-         progressVisibility = 8;
+         progressVisibility = View.GONE;
       }
 
       this.progressBar.setVisibility(progressVisibility);
-      byte seekVisibility;
+      int seekVisibility;
       if(loading) {
-         seekVisibility = 8;
+         seekVisibility = View.GONE;
       } else {
-         seekVisibility = 0;
+         seekVisibility = View.VISIBLE;
       }
 
       this.seekBar.setVisibility(seekVisibility);
@@ -87,7 +86,7 @@ public final class ProgressController {
                   // A character is kept when it occurs in the digit string. For example, "1 2a3"
                   // becomes 123, and text with no digits becomes 0. A minus sign is dropped, so
                   // the value is never negative.
-                  if(StringsKt.indexOf((CharSequence)"1234567890", ch, 0, false) >= 0) {
+                  if("1234567890".indexOf(ch) >= 0) {
                      digits.append(ch);
                   }
                }
@@ -124,7 +123,7 @@ public final class ProgressController {
                StringBuilder digits = new StringBuilder();
                for(int index = 0; index < input.length(); index++) {
                   char ch = input.charAt(index);
-                  if(StringsKt.indexOf((CharSequence)"1234567890", ch, 0, false) >= 0) {
+                  if("1234567890".indexOf(ch) >= 0) {
                      digits.append(ch);
                   }
                }
@@ -160,7 +159,7 @@ public final class ProgressController {
             StringBuilder digits = new StringBuilder();
             for(int index = 0; index < input.length(); index++) {
                char ch = input.charAt(index);
-               if(StringsKt.indexOf((CharSequence)"1234567890", ch, 0, false) >= 0) {
+               if("1234567890".indexOf(ch) >= 0) {
                   digits.append(ch);
                }
             }
