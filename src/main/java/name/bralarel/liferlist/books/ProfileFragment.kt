@@ -111,7 +111,7 @@ class ProfileFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
   /**
    * Unknown loader ids yield null.
    */
-  override fun onCreateLoader(i: Int, bundle: Bundle?) = buildLoader(i, bundle)
+  override fun onCreateLoader(id: Int, args: Bundle?) = buildLoader(id, args)
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {

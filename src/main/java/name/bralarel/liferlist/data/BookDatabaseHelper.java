@@ -74,7 +74,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         assert sqLiteDatabase != null : "Assertion failed";
         // No migrations; only the database itself is required
         if (sqLiteDatabase == null) {

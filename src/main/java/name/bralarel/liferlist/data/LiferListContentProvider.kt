@@ -31,9 +31,9 @@ class LiferListContentProvider: ContentProvider() {
         }
 
         /**
-         * -1 is UriMatcher.NO_MATCH, so unknown URIs fall through to the else branches.
+         * Unknown URIs match as UriMatcher.NO_MATCH, so they fall through to the else branches.
          */
-        private val uriMatcher = UriMatcher(-1)
+        private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
         init {
             with(uriMatcher) {
